@@ -70,8 +70,8 @@ public class FileTreeTablePanel extends JPanel implements ActionListener {
             treePanel.addActionListener(this);
 
 
-            System.getProperty("user.dir");
-            LocalFSNodeFactory fac = new LocalFSNodeFactory("c:/", "");
+            String userDir = System.getProperty("user.dir");
+            LocalFSNodeFactory fac = new LocalFSNodeFactory(userDir, "");
             // hide names starting with '_' that contain ".pre"
             fac.setNameFilter("^(?!^_.*\\.pre).*\\b");
 

@@ -599,9 +599,9 @@ public class Execution
     try
     {
       if (stderrReaderThread != null)
-        stderrReaderThread.destroy();
+        stderrReaderThread.interrupt();
       if (stdoutReaderThread != null)
-        stdoutReaderThread.destroy();
+        stdoutReaderThread.interrupt();
       if (proccess != null)
         proccess.destroy();
     }

@@ -189,6 +189,7 @@ public class MyRequestHandler implements MyHttpHandlerInterface{
 			}
 			
 		}
+		httpExchange.close();
 	}
 	
 
