@@ -280,6 +280,8 @@ public class Execution
             throw new TimeoutException();
           }
           proccessExitCode = worker.exit;
+          stdoutReaderThread.join(timeout);
+          stderrReaderThread.join(timeout);
           if (DEBUG)
             System.out.println(" process exit value="+proccessExitCode);
 
