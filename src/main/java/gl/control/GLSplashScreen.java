@@ -108,11 +108,11 @@ public class GLSplashScreen extends JFrame implements Runnable{
 	
 	/**
 	 * setVisible() override.
-	 * Shows or hides the window and stops any running fade-out.
+	 * Shows or hides the window; hiding stops any running fade-out.
 	 */		
 	public void setVisible(boolean b){		
 		super.setVisible(b);	
-		running=false;
+		if(!b)running=false;
 	}
 	
 	

@@ -1,0 +1,19 @@
+package gl.os;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * job 19: OsType path normalising
+ */
+public class OsTypeTest {
+
+	@Test
+	public void normalisesPaths() {
+		assertTrue(OsType.isUnix() != OsType.isWindows());
+		assertEquals("c:/windows/system32", OsType.normalizePathToJava("c:\\windows\\system32"));
+		assertEquals("/tmp/a", OsType.normalizePathToOs("\\tmp\\a"));
+	}
+}
