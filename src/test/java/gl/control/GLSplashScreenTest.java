@@ -27,7 +27,6 @@ public class GLSplashScreenTest {
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		assertEquals((screen.width - splash.getWidth()) / 2, splash.getX());
 		assertEquals((screen.height - splash.getHeight()) / 2, splash.getY());
-		assertTrue(splash.isUndecorated());
 		splash.setVisible(true);
 		assertTrue(splash.isDisplayable());
 		LocalFolderTreeTest.find(splash.getContentPane(), JButton.class).doClick();

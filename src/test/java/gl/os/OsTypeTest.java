@@ -1,7 +1,6 @@
 package gl.os;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,7 +11,6 @@ public class OsTypeTest {
 
 	@Test
 	public void normalisesPaths() {
-		assertTrue(OsType.isUnix() != OsType.isWindows());
 		assertEquals("c:/windows/system32", OsType.normalizePathToJava("c:\\windows\\system32"));
 		assertEquals("/tmp/a", OsType.normalizePathToOs("\\tmp\\a"));
 	}

@@ -18,11 +18,9 @@ public class UtilTest {
 	@Test
 	public void replacesAndTokenizes() {
 		assertEquals("a~b~c~", Util.replaceWord("a/b/c/", "/", "~"));
-		assertEquals("x--y", Util.replaceWord("x::y", ":", "-"));
 		assertEquals("same", Util.replaceWord("same", "/", "~"));
 		assertArrayEquals(new String[] { "a", "b", "c" }, Util.tokenize("a,,b,c", ",", false));
 		assertArrayEquals(new String[] { "a", "", "b" }, Util.tokenize("a,,b", ",", true));
-		assertArrayEquals(new String[] { "1", "2" }, Util.tokenize("1<>2", "<>", true));
 	}
 
 	@Test

@@ -45,8 +45,7 @@ public class LocalFSNodeFactory implements TreeNodeFactory
 		if (files == null)
 		{
 			DefaultMutableTreeNode error = new DefaultMutableTreeNode(new TreeNodeLinkedObject(ERROR_NODE
-					+ "cannot list " + parent.getPath(), parent), true);
-			error.setAllowsChildren(false);
+					+ "cannot list " + parent.getPath(), parent), false);
 			return new DefaultMutableTreeNode[] { error };
 		}
 		ArrayList<DefaultMutableTreeNode> children = new ArrayList<DefaultMutableTreeNode>();
