@@ -66,7 +66,7 @@ public class ParameterString implements Serializable
   
   public Object getInstance(Class objectClass,int n)
   {
-    if (n<0 || n>this.nParams) return null;
+    if (n<1 || n>this.nParams) return null;
     
     Object value=null;
     Class[] clsArray = new Class[]{String.class};
@@ -95,31 +95,31 @@ public class ParameterString implements Serializable
   
   public void setParameter(int n,String s)
   {
-    if (n<0 || n>this.nParams) return;
+    if (n<1 || n>this.nParams) return;
     this.parameters[n-1]=s;
   }
   
   public double doubleValue(int n)
   {
-    if (n<0 || n>this.nParams) return 0.0;
+    if (n<1 || n>this.nParams) return 0.0;
     return (new java.lang.Double(this.parameters[n-1])).doubleValue();
   }
   
   public int intValue(int n)
   {
-    if (n<0 || n>this.nParams) return 0;
+    if (n<1 || n>this.nParams) return 0;
     return Integer.parseInt(this.parameters[n-1]);
   }
   
   public String stringValue(int n)
   {
-    if (n<0 || n>this.nParams) return "";
+    if (n<1 || n>this.nParams) return "";
     return this.parameters[n-1];
   }
   
   public char charValue(int n)
   {
-    if (n<0 || n>this.nParams) return '\0';
+    if (n<1 || n>this.nParams) return '\0';
     return this.parameters[n-1].charAt(0);
   }
   
@@ -130,6 +130,7 @@ public class ParameterString implements Serializable
     p.nParams=0;
     while (p.nParams<this.nParams)
     {
+      p.checkOverflow();
       p.parameters[p.nParams]=this.parameters[p.nParams];
       p.nParams++;
     }

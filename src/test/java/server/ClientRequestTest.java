@@ -31,6 +31,13 @@ public class ClientRequestTest {
 		assertEquals("l1\nl2", request.getParameter("d"));
 		assertNull(request.getParameter("e"));
 		assertArrayEquals(new String[] { "a", "b", "c", "d" }, request.getParameterNames());
+
+		ParameterString twelve = new ParameterString("1,2,3,4,5,6,7,8,9,10,11,12", ',');
+		ParameterString copy = (ParameterString) twelve.clone();
+		assertEquals(twelve.toString(), copy.toString());
+		copy.setParameter(12, "x");
+		assertEquals("12", twelve.stringValue(12));
+		assertEquals("", twelve.stringValue(0));
 	}
 
 	/** answers the parameters of the ClientRequest it builds */

@@ -47,8 +47,8 @@ public class DOMToolkit {
     }
 
     public DOMToolkit(boolean isNamespaceAware) {
-	getDocumentBuilder();
 	this.isNamespaceAware=isNamespaceAware;
+	getDocumentBuilder();
     }
     
     public Element getFirstElementByName(Document doc,String name)throws Exception{
@@ -86,7 +86,7 @@ public class DOMToolkit {
 	TransformerFactory transFactory=TransformerFactory.newInstance();
 	Transformer transformer=transFactory.newTransformer();
 	StringWriter buffer=new StringWriter();
-	transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"yes");
+	transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,omitXmlDec?"yes":"no");
 	transformer.setOutputProperty(OutputKeys.INDENT,"yes");
 	transformer.transform(new DOMSource(elem),new StreamResult(buffer));
     	return buffer.toString();

@@ -32,6 +32,9 @@ public class DOMToolkitTest {
 		Element item = toolkit.getFirstElementByName(doc, "item");
 		assertEquals("1", item.getAttribute("id"));
 		assertEquals("<item id=\"1\">pen</item>", toolkit.element2String(item, true).trim());
+		assertTrue(toolkit.element2String(item, false).startsWith("<?xml"));
+		assertEquals("urn:p", new DOMToolkit(true).string2Document("<p:x xmlns:p='urn:p'/>").getDocumentElement()
+				.getNamespaceURI());
 		List<Element> items = DOMToolkit.getChildrenByTagName(doc.getDocumentElement(), "item");
 		assertEquals(2, items.size());
 		assertEquals("ink", items.get(1).getTextContent());

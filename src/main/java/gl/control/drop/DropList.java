@@ -122,7 +122,7 @@ public class DropList extends JList implements DropTargetListener,
 					info.put("path", f.getAbsolutePath());
 					((DefaultListModel) getModel()).addElement(f.getAbsolutePath());
 					
-						notifyAction(this, "drop");
+						notifyAction(info, "drop");
 					System.out.println("dropList dropped file:"
 							+ f.getName());
 				}

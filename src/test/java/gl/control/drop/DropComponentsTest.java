@@ -101,7 +101,11 @@ public class DropComponentsTest {
 		DropList list = new DropList();
 		List<String> events = new ArrayList<String>();
 		list.addActionListener(e -> events.add(e.getActionCommand()));
+		list.addActionListener(e -> listen(e.getSource()));
 		list.drop(new Drop(list, Map.of(DataFlavor.javaFileListFlavor, List.of(a, b))));
+		assertEquals(b.getName(), dropped.get(1).get("name"));
+		assertEquals(b.toURI().toURL().toString(), dropped.get(1).get("url"));
+		assertEquals(b.getAbsolutePath(), dropped.get(1).get("path"));
 		ListModel model = list.getModel();
 		assertEquals(2, model.getSize());
 		assertEquals(a.getAbsolutePath(), model.getElementAt(0));
