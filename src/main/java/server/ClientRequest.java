@@ -4,6 +4,7 @@ import gl.utilities.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -90,7 +91,7 @@ public class ClientRequest
           bos.write(b);
         }
       }
-      catch(IOException e)
+      catch(EOFException e)
       {
         this.postData = bos.toByteArray();
         if (contentType.equals(ClientRequest.CONTENT_TYPE_FORM))
@@ -354,9 +355,16 @@ public class ClientRequest
           }
           else
           {
-            value = Integer.parseInt(parameter.substring(i+1,i+3),16);
-            buff.append((value==(int)'+') ? ' ' : (char)value);
-            i+=2;
+            try
+            {
+              value = Integer.parseInt(parameter.substring(i+1,i+3),16);
+              i+=2;
+            }
+            catch(RuntimeException e)
+            {
+              value = '%'; // a stray '%' is kept as it is
+            }
+            buff.append((char)value);
           }  
           break;
         default:

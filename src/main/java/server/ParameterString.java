@@ -150,7 +150,7 @@ public class ParameterString implements Serializable
   @Override
   public String toString()
   {
-    StringBuffer buff = new StringBuffer(this.parameters[0]);
+    StringBuffer buff = new StringBuffer(this.nParams>0 ? this.parameters[0] : "");
     for (int i=1;i<this.nParams;i++)
     {
       buff.append(this.separator);

@@ -8,12 +8,11 @@ import gl.file.GlProperties;
 import java.awt.AWTEventMulticaster;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
@@ -75,7 +74,10 @@ public class WebServer
   public void setHandler(String path,HttpHandler handler) throws Exception
   {
     if (this.myHandler!=null)
+    {
       this.stop();
+      this.init();
+    }
     
     this.handlerPath=path;
     this.myHandler = handler;
@@ -124,14 +126,20 @@ public class WebServer
   { 
       URL url=new URL(urlString); 
       URLConnection connection=url.openConnection();
-      BufferedReader input=new BufferedReader(new InputStreamReader(connection.getInputStream())); 
+      BufferedInputStream input=new BufferedInputStream(connection.getInputStream()); 
       int c; 
       ByteArrayOutputStream os = new ByteArrayOutputStream();
-      while ((c=input.read())!=-1) 
-      { 
-        os.write((char)c);
-      } 
-      input.close(); 
+      try
+      {
+        while ((c=input.read())!=-1) 
+        { 
+          os.write(c);
+        } 
+      }
+      finally
+      {
+        input.close(); 
+      }
       
       return os.toByteArray();
   } 

@@ -28,6 +28,7 @@ public class ClientRequestTest {
 		assertArrayEquals(new String[] { "1", "2" }, request.getParameters("a"));
 		assertEquals("x y", request.getParameter("b"));
 		assertEquals("50%/done", request.getParameter("c"));
+		assertEquals("1+1", new ClientRequest("sum=1%2B1").getParameter("sum"));
 		assertEquals("l1\nl2", request.getParameter("d"));
 		assertNull(request.getParameter("e"));
 		assertArrayEquals(new String[] { "a", "b", "c", "d" }, request.getParameterNames());
@@ -38,6 +39,7 @@ public class ClientRequestTest {
 		copy.setParameter(12, "x");
 		assertEquals("12", twelve.stringValue(12));
 		assertEquals("", twelve.stringValue(0));
+		assertEquals("", new ParameterString(',').toString());
 	}
 
 	/** answers the parameters of the ClientRequest it builds */

@@ -21,6 +21,10 @@ public class DefaultHandlerTest {
 		try {
 			assertEquals("ok", XmlValidationServiceTest.request(port, "/any?a=1", null));
 			assertEquals("ok", XmlValidationServiceTest.request(port, "/any", "a=1"));
+
+			server.setHandler("/", new server.httpHandler.MyRequestHandler());
+			server.start();
+			assertEquals("ok", XmlValidationServiceTest.request(port, "/again", null));
 		} finally {
 			server.stop();
 		}

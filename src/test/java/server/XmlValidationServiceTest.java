@@ -26,6 +26,9 @@ public class XmlValidationServiceTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	@Rule
+	public TemporaryFolder outside = new TemporaryFolder();
+
 	private WebServer server;
 	private int port;
 
@@ -48,7 +51,7 @@ public class XmlValidationServiceTest {
 
 	static WebServer startWebServer(TemporaryFolder tmp, int port, String settings) throws Exception {
 		File props = tmp.newFile("webServer.props");
-		write(props, "serverPort=" + port + "\n" + settings);
+		write(props, "serverPort=" + port + "\nRootPath=" + tmp.getRoot().getAbsolutePath() + "\n" + settings);
 		WebServer server = new WebServer(port);
 		server.loadConfig(props.getAbsolutePath());
 		return server;
@@ -96,6 +99,11 @@ public class XmlValidationServiceTest {
 		assertTrue(bad, bad.startsWith(invalid.getAbsolutePath() + "\nBAD\n"));
 		assertTrue(bad, bad.contains("'three' is not a valid value for 'integer'"));
 
+		File accented = write(tmp.newFile("accented.xml"), "<order><qty>d\u00e9j\u00e0</qty></order>");
+		String badAccented = request(port, "/validate?" + param("XML_PATH", accented) + "&" + param("XSD_PATH", xsd), null);
+		assertTrue(badAccented, badAccented.contains("'d\u00e9j\u00e0' is not a valid value for 'integer'"));
+		assertTrue(badAccented, badAccented.matches("(?s).*Done in \\d+ mSec"));
+
 		String posted = request(port, "/validate", param("XML_PATH", invalid) + "&" + param("XSD_PATH", xsd));
 		assertTrue(posted, posted.startsWith(invalid.getAbsolutePath() + "\nBAD\n"));
 		posted = request(port, "/validate", param("XML_PATH", valid) + "&" + param("XSD_PATH", xsd));
@@ -104,6 +112,12 @@ public class XmlValidationServiceTest {
 		String missing = request(port, "/validate?" + param("XML_PATH", new File(tmp.getRoot(), "none.xml")) + "&"
 				+ param("XSD_PATH", xsd), null);
 		assertTrue(missing, missing.startsWith("java.lang.Exception: xml file not found at path:"));
+
+		File elsewhere = write(outside.newFile("secret.xml"), "<order><qty>3</qty></order>");
+		String refused = request(port, "/validate?" + param("XML_PATH", elsewhere) + "&" + param("XSD_PATH", xsd), null);
+		assertTrue(refused, refused.startsWith("java.lang.Exception: xml file outside of RootPath:"));
+		refused = request(port, "/validate?" + param("XML_PATH", valid) + "&XSD_PATH=" + tmp.getRoot() + "/../x.xsd", null);
+		assertTrue(refused, refused.startsWith("java.lang.Exception: schema outside of RootPath:"));
 	}
 
 	@Test

@@ -150,12 +150,12 @@ public class MyRequestHandler implements MyHttpHandlerInterface{
 			}
 			catch(Exception e)
 			{
-				String errorMsg =e.getMessage();
+				String errorMsg =String.valueOf(e.getMessage());
 				e.printStackTrace();
 				//send error message back to caller.
+				httpExchange.sendResponseHeaders(500, errorMsg.getBytes().length);					
 				outputStream= httpExchange.getResponseBody();
 				outputStream.write(errorMsg.getBytes());
-				httpExchange.sendResponseHeaders(500, errorMsg.length());					
 				notifyAction(this,"request error: "+e.toString());
 			}
 		}
@@ -179,12 +179,12 @@ public class MyRequestHandler implements MyHttpHandlerInterface{
 			}
 			catch(Exception e)
 			{
-				String errorMsg =e.getMessage();
+				String errorMsg =String.valueOf(e.getMessage());
 				e.printStackTrace();
 				//send error message back to caller.
+				httpExchange.sendResponseHeaders(500, errorMsg.getBytes().length);					
 				outputStream= httpExchange.getResponseBody();
 				outputStream.write(errorMsg.getBytes());
-				httpExchange.sendResponseHeaders(500, errorMsg.length());					
 				notifyAction(this,"request error: "+e.toString());
 			}
 			

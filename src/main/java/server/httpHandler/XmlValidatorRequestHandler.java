@@ -36,6 +36,7 @@ public class XmlValidatorRequestHandler extends MyRequestHandler {
 	public static final String VARNAME_PROXY_HOST ="Proxy.host";
 	public static final String VARNAME_SaveSchema="SaveSchema";
 	public static final String VARNAME_WantLog="WantLog";
+	public static final String VARNAME_RootPath="RootPath";
 
 	private static final String PARAM_XML_PATH="XML_PATH";
 	private static final String PARAM_XSD_PATH="XSD_PATH";
@@ -156,6 +157,15 @@ public class XmlValidatorRequestHandler extends MyRequestHandler {
 	}
 	
 	
+	/**
+	 * only the files under the folder named by the RootPath property (default: the working folder) may be read
+	 */
+	private boolean isInRootPath(File f) throws IOException
+	{
+		File root=new File(properties.getProperty(VARNAME_RootPath,"."));
+		return f.getCanonicalFile().toPath().startsWith(root.getCanonicalFile().toPath());
+	}
+
 	private String validateXml(String xmlPath,String xsdPath,String other)
 	{
 		boolean validated=false;
@@ -167,13 +177,15 @@ public class XmlValidatorRequestHandler extends MyRequestHandler {
 			if (currentSchema!=xsdPath)
 			{
 				//is the xsd file valid
-				xs=new File(xsdPath); if (!xs.exists() || xs.isDirectory()){ throw new Exception("schema not found at path:"+xsdPath);}
+				xs=new File(xsdPath); if (!isInRootPath(xs)){ throw new Exception("schema outside of "+VARNAME_RootPath+":"+xsdPath);}
+				if (!xs.exists() || xs.isDirectory()){ throw new Exception("schema not found at path:"+xsdPath);}
 				currentSchema=xsdPath;
 			}
 			
 			
 			//is xml file valid
-			xs=new File(xmlPath); if (!xs.exists() || xs.isDirectory()){ throw new Exception("xml file not found at path:"+xmlPath);}
+			xs=new File(xmlPath); if (!isInRootPath(xs)){ throw new Exception("xml file outside of "+VARNAME_RootPath+":"+xmlPath);}
+			if (!xs.exists() || xs.isDirectory()){ throw new Exception("xml file not found at path:"+xmlPath);}
 			FileInputStream in=new FileInputStream(xs);
 			Document document = xmlHelper.validateXmlDataFromStream(in);	
 			return xmlPath+"\n"+validator.validateXmlWithSchema(document,currentSchema,actionListener);
@@ -247,7 +259,7 @@ public class XmlValidatorRequestHandler extends MyRequestHandler {
 				
 				String response=strb.toString();
 				headers.set("Content-Type", clientRequest.getContentType());						
-				httpExchange.sendResponseHeaders(200, response.length());
+				httpExchange.sendResponseHeaders(200, response.getBytes().length);
 				outputStream= httpExchange.getResponseBody();
 				outputStream.write(response.getBytes());					
 				notifyAction(this,"request proceced");
@@ -258,7 +270,7 @@ public class XmlValidatorRequestHandler extends MyRequestHandler {
 				e.printStackTrace();
 				headers.set("Content-Type", "text");
 				//errors are answered with a 200 response carrying the error message
-				httpExchange.sendResponseHeaders(200, errorMsg.length());
+				httpExchange.sendResponseHeaders(200, errorMsg.getBytes().length);
 				outputStream= httpExchange.getResponseBody();
 				outputStream.write(errorMsg.getBytes());			
 				notifyAction(this,"request error: "+e.toString());
@@ -331,7 +343,7 @@ public class XmlValidatorRequestHandler extends MyRequestHandler {
 				System.out.println("RESPONSE="+response);
 				
 				headers.set("Content-Type", clientRequest.getContentType());						
-				httpExchange.sendResponseHeaders(200, response.length());
+				httpExchange.sendResponseHeaders(200, response.getBytes().length);
 				outputStream= httpExchange.getResponseBody();
 				outputStream.write(response.getBytes());					
 				notifyAction(this,"request proceced");
@@ -342,7 +354,7 @@ public class XmlValidatorRequestHandler extends MyRequestHandler {
 				e.printStackTrace();
 				headers.set("Content-Type", "text");
 				//errors are answered with a 200 response carrying the error message
-				httpExchange.sendResponseHeaders(200, errorMsg.length());
+				httpExchange.sendResponseHeaders(200, errorMsg.getBytes().length);
 				outputStream= httpExchange.getResponseBody();
 				outputStream.write(errorMsg.getBytes());			
 				notifyAction(this,"request error: "+e.toString());
@@ -350,5 +362,10 @@ public class XmlValidatorRequestHandler extends MyRequestHandler {
 			outputStream.close();
 			
 		}
+		else
+		{
+			httpExchange.sendResponseHeaders(405, -1);
+		}
+		httpExchange.close();
 	}
 }
