@@ -147,7 +147,13 @@ public class CustomToolBar extends javax.swing.JPanel {
 
     public void remove(Component c, Component owner) {
         Vector v = (Vector) this.controls.get(owner);
+        if (v == null) return; // nothing held for this owner
         v.removeElement(c);
+        if (owner == this.owner) {
+            buttonPanel.remove(c);
+            this.revalidate();
+            this.repaint();
+        }
         Enumeration e = v.elements();
         while (e.hasMoreElements()) {
             c = (Component) e.nextElement();

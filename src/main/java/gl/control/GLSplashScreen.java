@@ -33,7 +33,7 @@ public class GLSplashScreen extends JFrame implements Runnable{
 	private JButton closeButton;
 	private int fadeOutSec;
 	private float currentOpacity = 1f;
-	private boolean running=false;
+	private volatile boolean running=false;
 	
 	/**
 	 * Creates a new instance of SplashScreen with background image.

@@ -46,6 +46,7 @@ public class GraphicHistory extends JPanel implements Runnable{
         values=new float[MAX_NUM_VALUES];
         random=new Random();
         historyRunner=new Thread(this);
+        historyRunner.setDaemon(true); // the history never keeps the JVM alive
         historyRunner.start();
     }
 
@@ -181,9 +182,10 @@ public class GraphicHistory extends JPanel implements Runnable{
      * Moves to the next history slot and stores the current value there.
      */
     public void shiftHistory(){
-        valuesPos++;
-        if(valuesPos >= MAX_NUM_VALUES) valuesPos=0;
-        values[valuesPos]=newValue;
+        int pos=valuesPos+1;
+        if(pos >= MAX_NUM_VALUES) pos=0;
+        values[pos]=newValue;
+        valuesPos=pos;
     }
 
     public double log(double value, double base) {
@@ -210,6 +212,8 @@ public class GraphicHistory extends JPanel implements Runnable{
                     shiftHistory();
                 }
                 Thread.sleep(150);
+            }catch(InterruptedException e){
+                return; // interrupting the history thread ends it
             }catch(Exception e){}
         }
    }

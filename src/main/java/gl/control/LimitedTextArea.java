@@ -276,7 +276,8 @@ public class LimitedTextArea extends JTextArea implements ActionListener{
                         nn++;
                     }
                     if(DEBUG) System.out.println("added:"+nn);
-                    area.append(added);
+                    final String text=added;
+                    javax.swing.SwingUtilities.invokeLater(() -> area.append(text));
                     Thread.sleep(50);
                 }
 

@@ -67,11 +67,14 @@ public class BasePropertyPanel extends JPanel implements ActionListener
     public void setProperty(Properties properties)
     {
         tableModel = new MyTableModel(properties);
+        tableModel.editableLevel = editableLevel; // keep the level set before
         jTable1.setModel(tableModel);
 
         // set combo or text mode for cells
         TableColumn col = jTable1.getColumnModel().getColumn(1);
+        HashMap comboMap = cellEditor == null ? new HashMap() : cellEditor.comboUsedAtRowCol;
         cellEditor = new ComboTextCellEditor();
+        cellEditor.setComboUsedAtRowColMap(comboMap);
         col.setCellEditor(cellEditor);
         tableModel.listener = this; // for this class actionPerformed(ActionEvent e)
     }

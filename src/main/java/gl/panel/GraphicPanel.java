@@ -25,7 +25,7 @@ public class GraphicPanel extends JPanel
     private URL imageURL;
 
     public static final int ORIGIN = 1;
-    public static final int CENTER = 1;
+    public static final int CENTER = 3;
     public static final int STRECH = 2;
 
     private int drawMode = 0;

@@ -72,6 +72,12 @@ public class CustomToolBarTest {
 			assertEquals(combo, buttons.getComponent(0));
 			assertEquals(0, layout.getRowCount());
 			assertFalse(next.isEnabled() || previous.isEnabled());
+
+			SwingUtilities.invokeAndWait(() -> {
+				toolBar.remove(combo, viewer);
+				toolBar.remove(combo, new JPanel());
+			});
+			assertEquals(0, buttons.getComponentCount());
 		} finally {
 			frame.dispose();
 		}

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import gl.control.dynamicJTree.LocalFolderTreeTest;
 
+import gl.panel.GraphicPanel;
+
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 
@@ -32,6 +36,22 @@ public class GLSplashScreenTest {
 		LocalFolderTreeTest.find(splash.getContentPane(), JButton.class).doClick();
 		assertFalse(splash.isVisible());
 		assertFalse(splash.isDisplayable());
+	}
+
+	@Test
+	public void graphicPanelCentresItsImage() throws Exception {
+		BufferedImage red = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		Graphics g = red.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 10, 10);
+		GraphicPanel panel = new GraphicPanel();
+		panel.setImage(red);
+		panel.setSize(100, 100);
+		panel.setDrawMode(GraphicPanel.CENTER);
+		BufferedImage screen = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		panel.paint(screen.getGraphics());
+		assertEquals(Color.RED.getRGB(), screen.getRGB(50, 50));
+		assertFalse(Color.RED.getRGB() == screen.getRGB(2, 2));
 	}
 
 	@Test

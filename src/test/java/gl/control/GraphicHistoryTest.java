@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.DebugGraphics;
 
@@ -35,6 +37,14 @@ public class GraphicHistoryTest {
 		history.setValue(0f);
 		Thread.sleep(400);
 		List<String> texts = drawnTexts(history);
+		int historyThreads = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(thread.getValue()).contains(GraphicHistory.class.getName() + ".run")) {
+				historyThreads++;
+				assertTrue(thread.getKey().getName(), thread.getKey().isDaemon());
+			}
+		}
+		assertTrue(historyThreads > 0);
 		assertTrue(texts.toString(), texts.contains("Cur:000.0 Mb/s") && texts.contains("Max:008.0 Mb/s"));
 
 		history.changeUnit(0.5f, "Kb/s");

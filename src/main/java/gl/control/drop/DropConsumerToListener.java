@@ -69,7 +69,8 @@ public class DropConsumerToListener
 
                 if  ( preferedMimeFlavor.equals("application/x-java-url; class=java.net.URL") ) {
 
-                    String stringFlavor = (String)tr.getTransferData( java.awt.datatransfer.DataFlavor.stringFlavor );
+                    String stringFlavor = tr.isDataFlavorSupported( DataFlavor.stringFlavor ) ? (String)tr.getTransferData( DataFlavor.stringFlavor )
+                                          : tr.getTransferData( preferedMimeFlavor ).toString();
                     String[] uris = stringFlavor.split("\n");
 
                     for ( int i=0; i < uris.length; i++ ) {
@@ -82,7 +83,7 @@ public class DropConsumerToListener
 
                         data.put("name", uris[i]);
                         data.put("url", uris[i]);
-                        data.put("path", uriURL.getPath() );
+                        data.put("path", uriURL.toURI().getPath() );
 
                         if (DEBUG) {
                             System.out.println("gl.control.drop.FlavorUtils.consumeDropUsingActionListener():  name="
@@ -111,14 +112,14 @@ public class DropConsumerToListener
 
                         Hashtable data = new Hashtable();
                         data.put("name", file.getName() );
-                        data.put("url", file.toURL().toString() );
+                        data.put("url", file.toURI().toURL().toString() );
                         data.put("path", file.getAbsolutePath());
 
                         if (DEBUG) {
                             System.out.println("gl.control.drop.FlavorUtils.consumeDropUsingActionListener():  name="
                                                + file.getName());
                             System.out.println("gl.control.drop.FlavorUtils.consumeDropUsingActionListener():  url="
-                                               + file.toURL().toString());
+                                               + file.toURI().toURL().toString());
                             System.out.println("gl.control.drop.FlavorUtils.consumeDropUsingActionListener():  path="
                                                + file.getAbsolutePath());
                         }
@@ -150,7 +151,7 @@ public class DropConsumerToListener
 
                 Hashtable data = new Hashtable();
                 data.put("name", file.getName() );
-                data.put("url", file.toURL().toString() );
+                data.put("url", file.toURI().toURL().toString() );
                 data.put("path", file.getAbsolutePath());
 
                 notifyAction( a_listener, data, "drop" );
@@ -178,17 +179,18 @@ public class DropConsumerToListener
                 DataFlavor uriListFlavor = new DataFlavor("text/uri-list;class=java.lang.String");
                 String stringFlavor = (String)tr.getTransferData( uriListFlavor );
 
-                String[] uris = stringFlavor.split("\n");
+                String[] uris = stringFlavor.split("\r?\n");
 
                 for ( int i=0; i < uris.length; i++ ) {
 
+                    if (uris[i].startsWith("#")) continue; // a comment line of the uri-list
                     Hashtable data = new Hashtable();
 
                     URL uriURL = new URL( uris[i] );
 
-                    data.put("name", FileUtils.getFileName( uriURL.getPath() ) );
+                    data.put("name", FileUtils.getFileName( uriURL.toURI().getPath() ) );
                     data.put("url", uris[i]);
-                    data.put("path", uriURL.getPath() );
+                    data.put("path", uriURL.toURI().getPath() );
 
                     notifyAction( a_listener, data, "drop" );
 
@@ -258,10 +260,13 @@ public class DropConsumerToListener
             }
 
             if (!dropDone) {
-                dropEvent.rejectDrop();
+                dropEvent.getDropTargetContext().dropComplete(false);
                 System.err.println("gl.control.drop.FlavorUtils.consumeDropUsingActionListener():"
                                    + " transferable not supported: rejected");
             }
+        }
+        else if (!dropDone) {
+            dropEvent.rejectDrop();
         }
     }
 

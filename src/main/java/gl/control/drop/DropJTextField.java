@@ -124,7 +124,7 @@ public class DropJTextField extends JTextField implements DropTargetListener,
 					File f = (File) iterator.next();
 					Hashtable info = new Hashtable();
 					info.put("name", f.getName());
-					info.put("url", f.toURL().toString());
+					info.put("url", f.toURI().toURL().toString());
 					info.put("path", f.getAbsolutePath());
 					info.put("source", this);
 					
@@ -141,17 +141,18 @@ public class DropJTextField extends JTextField implements DropTargetListener,
 					DataFlavor urlListFlavor = new DataFlavor(
 							"text/uri-list;class=java.lang.String");
 					String allUrls = ((String) tr
-							.getTransferData(urlListFlavor));
-					String[] urls = allUrls.split("\n");
+							.getTransferData(tr.isDataFlavorSupported(urlListFlavor) ? urlListFlavor : DataFlavor.stringFlavor));
+					String[] urls = allUrls.split("\r?\n");
 					
 					for (int i = 0; i < urls.length; i++) {
+						if (urls[i].startsWith("#")) continue; // a comment line of the uri-list
 						Hashtable info = new Hashtable();
 						
 						URL u = new URL(urls[i]);
 						
-						info.put("name", FileUtils.getFileName(u.getPath()));
+						info.put("name", FileUtils.getFileName(u.toURI().getPath()));
 						info.put("url", urls[i]);
-						info.put("path", u.getPath());
+						info.put("path", u.toURI().getPath());
 						info.put("source", this);
 
 						notifyAction(info, "drop");
@@ -159,7 +160,7 @@ public class DropJTextField extends JTextField implements DropTargetListener,
 						System.out.println("dropJtextField dropped file: path:"
 								+ u.getPath() + "; "
 								+ "name:" + FileUtils.getFileName(u.getPath() ));
-						setText(u.getPath());
+						setText(u.toURI().getPath());
 						System.out.println("  string flavor:" + allUrls);
 						
 					}
@@ -169,6 +170,7 @@ public class DropJTextField extends JTextField implements DropTargetListener,
 				} catch (Exception ex) {
 					System.err.println("  can not get ascii url_list flavor:"
 							+ ex.toString());
+					dropTargetDropEvent.getDropTargetContext().dropComplete(false);
 				}
 			} else {
 				dropTargetDropEvent.rejectDrop();

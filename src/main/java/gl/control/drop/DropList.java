@@ -118,7 +118,7 @@ public class DropList extends JList implements DropTargetListener,
 					File f = (File) iterator.next();
 					Hashtable info = new Hashtable();
 					info.put("name", f.getName());
-					info.put("url", f.toURL().toString());
+					info.put("url", f.toURI().toURL().toString());
 					info.put("path", f.getAbsolutePath());
 					((DefaultListModel) getModel()).addElement(f.getAbsolutePath());
 					
@@ -135,35 +135,37 @@ public class DropList extends JList implements DropTargetListener,
 					DataFlavor urlListFlavor = new DataFlavor(
 							"text/uri-list;class=java.lang.String");
 					String allUrls = ((String) tr
-							.getTransferData(urlListFlavor));
+							.getTransferData(tr.isDataFlavorSupported(urlListFlavor) ? urlListFlavor : DataFlavor.stringFlavor));
 					
-					String[] urls = allUrls.split("\n");
+					String[] urls = allUrls.split("\r?\n");
 					
 					for (int i = 0; i < urls.length; i++) {
+						if (urls[i].startsWith("#")) continue; // a comment line of the uri-list
 						Hashtable info = new Hashtable();				
 						URL u = new URL(urls[i]);
 						
-						info.put("name", FileUtils.getFileName(u.getPath()));
+						info.put("name", FileUtils.getFileName(u.toURI().getPath()));
 						info.put("url", urls[i]);
-						info.put("path", u.getPath());
+						info.put("path", u.toURI().getPath());
 						notifyAction(info, "drop");
 						
 						System.out.println("dropJList dropped file: path:"
 								+ u.getPath() + "; "
 								+ "name:" + FileUtils.getFileName(u.getPath() ));
 						System.out.println("  string flavor:" + allUrls);
-						File f = new File(u.getPath());
+						File f = new File(u.toURI().getPath());
 						((DefaultListModel) getModel()).addElement(f.getAbsolutePath());
-						notifyAction(this, "drop");
 						System.out.println("dropList dropped file:"
 								+ f.getName());
 					}
+					notifyAction(this, "drop");
 
 					dropTargetDropEvent.getDropTargetContext().dropComplete(true);
 
 				} catch (Exception ex) {
 					System.err.println("  can not get ascii url_list flavor:"
 							+ ex.toString());
+					dropTargetDropEvent.getDropTargetContext().dropComplete(false);
 				}
 			} else {
 				dropTargetDropEvent.rejectDrop();

@@ -89,6 +89,7 @@ public class DynamicTree extends JTree implements Runnable
 			{
 				System.out.println(" look for path segment[" + i + "]=" + childs[i]);
 			}
+			DefaultMutableTreeNode current = parent;
 			// for each direct sub-elements of the current node
 			for (int j = 0; j < parent.getChildCount(); j++)
 			{
@@ -106,6 +107,10 @@ public class DynamicTree extends JTree implements Runnable
 					}
 					break;
 				}
+			}
+			if (parent == current && childs[i].length() > 0)
+			{
+				return null; // no node at this path
 			}
 		}
 		return parent;
@@ -136,14 +141,14 @@ public class DynamicTree extends JTree implements Runnable
 	public void expandAll()
 	{
 		action = EXPAND;
-		SwingUtilities.invokeLater(this);
+		SwingUtilities.invokeLater(this::_expandAll);
 	}
 
 	// ######################################################################
 	public void collapseAll()
 	{
 		action = COLLAPSE;
-		SwingUtilities.invokeLater(this);
+		SwingUtilities.invokeLater(this::_collapseAll);
 	}
 
 	// ######################################################################

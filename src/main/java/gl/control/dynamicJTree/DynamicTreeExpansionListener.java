@@ -82,8 +82,6 @@ public class DynamicTreeExpansionListener implements TreeExpansionListener
 					{
 						node.insert(children[i], i);
 					}
-					DefaultTreeModel model = (DefaultTreeModel) jTree.getModel();
-					model.nodeStructureChanged(node);
 					System.out.println("Expanded " + node);
 				}
 				catch (CancellationException ex)
@@ -99,6 +97,12 @@ public class DynamicTreeExpansionListener implements TreeExpansionListener
 				catch (InterruptedException ex)
 				{
 					throw new IllegalStateException(ex + "");
+				}
+				finally
+				{
+					// the "Loading..." child is gone in every case
+					DefaultTreeModel model = (DefaultTreeModel) jTree.getModel();
+					model.nodeStructureChanged(node);
 				}
 			}
 		};

@@ -253,7 +253,7 @@ public class DynamicTreePanel extends JPanel implements ActionListener
 			return;
 		}
 		DefaultMutableTreeNode node = dynamicTree.getSelectedNode();
-		if (!node.isLeaf())
+		if (node.getAllowsChildren())
 		{
 			System.out.println("reloadSelectedNode:" + node);
 			node.removeAllChildren();

@@ -93,6 +93,16 @@ public class DropComponentsTest {
 		assertEquals("tango.ogg", dropped.get(1).get("name"));
 		assertEquals("/music/tango.ogg", dropped.get(1).get("path"));
 		assertEquals("/music/tango.ogg", field.getText());
+
+		File notes = tmp.newFile("my notes.txt");
+		java.nio.file.Files.write(notes.toPath(), "buy milk".getBytes("UTF-8"));
+		DropJTextArea area = new DropJTextArea("");
+		area.addActionListener(e -> listen(e.getSource()));
+		Drop uriDrop = new Drop(area, Map.of(DataFlavor.stringFlavor, "", new DataFlavor("text/uri-list;class=java.lang.String"),
+				notes.toURI().toString()));
+		area.drop(uriDrop);
+		assertEquals(notes.getAbsolutePath(), dropped.get(2).get("path"));
+		assertEquals("buy milk", area.getText());
 	}
 
 	@Test

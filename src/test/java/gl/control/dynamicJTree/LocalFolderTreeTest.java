@@ -2,6 +2,7 @@ package gl.control.dynamicJTree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -119,6 +121,7 @@ public class LocalFolderTreeTest {
 			assertTrue(subNode.getAllowsChildren());
 			assertFalse(((DefaultMutableTreeNode) panel.getNodeFromPathString("localfs://" + root.getPath() + "/a.txt"))
 					.getAllowsChildren());
+			assertNull(panel.getNodeFromPathString("localfs://" + root.getPath() + "/none"));
 			SwingUtilities.invokeAndWait(() -> tree.expandPath(new TreePath(subNode.getPath())));
 			waitLoaded(subNode);
 			assertEquals(List.of("inner.txt"), labels(subNode));
@@ -134,6 +137,43 @@ public class LocalFolderTreeTest {
 			JComponent rendered = (JComponent) tree.getCellRenderer().getTreeCellRendererComponent(tree, subNode, false,
 					false, false, row, false);
 			assertEquals(sub.getAbsolutePath(), rendered.getToolTipText());
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
+	public void failedLoadClearsLoadingRowAndCanBeReloaded() throws Exception {
+		AtomicInteger loads = new AtomicInteger();
+		DynamicTreePanel panel = new DynamicTreePanel();
+		panel.setTreeSource(new TreeNodeFactory() {
+			public DefaultMutableTreeNode getRootNode() {
+				return new DefaultMutableTreeNode(new TreeNodeLinkedObject("remote", null), true);
+			}
+
+			public DefaultMutableTreeNode[] createChildren(Object userObject) {
+				if (loads.incrementAndGet() == 1) {
+					return new DefaultMutableTreeNode[] { new DefaultMutableTreeNode("a", false) };
+				}
+				throw new IllegalStateException("connection refused");
+			}
+		});
+		JFrame frame = show(panel);
+		try {
+			DynamicTree tree = find(panel, DynamicTree.class);
+			DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) tree.getModel().getRoot();
+			waitLoaded(rootNode);
+			final int[] rows = new int[1];
+			for (int reload = 2; reload <= 3; reload++) {
+				SwingUtilities.invokeAndWait(() -> {
+					tree.setSelectionRow(0);
+					panel.reloadSelectedNode();
+				});
+				waitLoaded(rootNode);
+				SwingUtilities.invokeAndWait(() -> rows[0] = tree.getRowCount());
+				assertEquals(1, rows[0]);
+				assertEquals(reload, loads.get());
+			}
 		} finally {
 			frame.dispose();
 		}
