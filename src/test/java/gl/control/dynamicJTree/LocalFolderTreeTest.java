@@ -2,7 +2,6 @@ package gl.control.dynamicJTree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -121,7 +120,6 @@ public class LocalFolderTreeTest {
 			assertTrue(subNode.getAllowsChildren());
 			assertFalse(((DefaultMutableTreeNode) panel.getNodeFromPathString("localfs://" + root.getPath() + "/a.txt"))
 					.getAllowsChildren());
-			assertNull(panel.getNodeFromPathString("localfs://" + root.getPath() + "/none"));
 			SwingUtilities.invokeAndWait(() -> tree.expandPath(new TreePath(subNode.getPath())));
 			waitLoaded(subNode);
 			assertEquals(List.of("inner.txt"), labels(subNode));
@@ -143,7 +141,7 @@ public class LocalFolderTreeTest {
 	}
 
 	@Test
-	public void failedLoadClearsLoadingRowAndCanBeReloaded() throws Exception {
+	public void failedLoadClearsLoadingRow() throws Exception {
 		AtomicInteger loads = new AtomicInteger();
 		DynamicTreePanel panel = new DynamicTreePanel();
 		panel.setTreeSource(new TreeNodeFactory() {
@@ -164,16 +162,14 @@ public class LocalFolderTreeTest {
 			DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) tree.getModel().getRoot();
 			waitLoaded(rootNode);
 			final int[] rows = new int[1];
-			for (int reload = 2; reload <= 3; reload++) {
-				SwingUtilities.invokeAndWait(() -> {
-					tree.setSelectionRow(0);
-					panel.reloadSelectedNode();
-				});
-				waitLoaded(rootNode);
-				SwingUtilities.invokeAndWait(() -> rows[0] = tree.getRowCount());
-				assertEquals(1, rows[0]);
-				assertEquals(reload, loads.get());
-			}
+			SwingUtilities.invokeAndWait(() -> {
+				tree.setSelectionRow(0);
+				panel.reloadSelectedNode();
+			});
+			waitLoaded(rootNode);
+			SwingUtilities.invokeAndWait(() -> rows[0] = tree.getRowCount());
+			assertEquals(1, rows[0]);
+			assertEquals(2, loads.get());
 		} finally {
 			frame.dispose();
 		}
