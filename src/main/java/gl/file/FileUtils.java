@@ -212,13 +212,16 @@ public class FileUtils {
 		}
 		FileInputStream fs=new FileInputStream(file);
 		ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
-		while(fs.available()>0){
-			byte[] data=new byte[fs.available()];
-			fs.read(data);
-			byteArrayOutputStream.write(data);	
+		try{
+			while(fs.available()>0){
+				byte[] data=new byte[fs.available()];
+				fs.read(data);
+				byteArrayOutputStream.write(data);	
+			}
+		}finally{
+			fs.close();
 		}
 		fileData=byteArrayOutputStream.toByteArray();
-		fs.close();
 		return fileData;
 	}
 
@@ -230,9 +233,12 @@ public class FileUtils {
 		}
 
 		RandomAccessFile raf = new RandomAccessFile(filename, "rw");
-		raf.setLength(data.length);
-		raf.write(data);
-		raf.close();
+		try {
+			raf.setLength(data.length);
+			raf.write(data);
+		} finally {
+			raf.close();
+		}
 	}
 	
 	
@@ -290,12 +296,14 @@ public class FileUtils {
 		}
 		
 		// deplacement du fichier
-		FileChannel sourceChannel = new FileInputStream(fin).getChannel();
-		FileChannel destinationChannel= new FileOutputStream(fout).getChannel();
-		sourceChannel.transferTo(0, sourceChannel.size(),destinationChannel);
-		// close the channels
-		sourceChannel.close();
-		destinationChannel.close();
+		// the channels are closed in any case
+		try (FileChannel sourceChannel = new FileInputStream(fin).getChannel();
+				FileChannel destinationChannel= new FileOutputStream(fout).getChannel()) {
+			// one transfer may copy less than the whole file
+			for (long done=0; done<sourceChannel.size(); ) {
+				done+=sourceChannel.transferTo(done, sourceChannel.size()-done, destinationChannel);
+			}
+		}
 		// suppression de l'original
 		fin.delete();
 	}

@@ -63,9 +63,11 @@ public class PropertiesFile {
 						directory + File.separator + fileName + "'");
 
 		FileInputStream in = FileUtils.getInputStream(directory, fileName);
-		properties.load(in);
-
-		in.close();
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
 		in = null;
 		if (DEBUG) System.out
 		.println("Properties loaded from '" +
@@ -86,10 +88,13 @@ public class PropertiesFile {
 						directory + File.separator + fileName + "'");
 
 		FileOutputStream out = FileUtils.getOutputStream(directory, fileName);
-		properties.store(out, header);
+		try {
+			properties.store(out, header);
 
-		out.flush();
-		out.close();
+			out.flush();
+		} finally {
+			out.close();
+		}
 		out = null;
 
 		if (DEBUG) System.out
@@ -106,9 +111,11 @@ public class PropertiesFile {
 	 */
 	public void load(String directory, String fileName) throws IOException {
 		FileInputStream in = FileUtils.getInputStream(directory, fileName);
-		properties.load(in);
-
-		in.close();
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
 		in = null;
 		this.directory = directory;
 		this.fileName = fileName;
@@ -121,10 +128,13 @@ public class PropertiesFile {
 	 */
 	public void save(String directory, String fileName) throws IOException {
 		FileOutputStream out = FileUtils.getOutputStream(directory, fileName);
-		properties.store(out, header);
+		try {
+			properties.store(out, header);
 
-		out.flush();
-		out.close();
+			out.flush();
+		} finally {
+			out.close();
+		}
 		out = null;
 		this.directory = directory;
 		this.fileName = fileName;

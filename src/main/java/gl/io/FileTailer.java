@@ -91,26 +91,28 @@ public class FileTailer {
 
 		String line = null;
 
-		while (numberOfLinesToRead > 0 && (line = reader.readLine()) != null
-				&& (maxToBeRead < 0 || readed < maxToBeRead)) {
-			System.out.println("line:'" + line + "'");
-			char[] chars = line.toCharArray();
-			if (chars.length > 0) {
-				// the stream reads the file backwards, so reverse each line
-				for (int j = 0, k = chars.length - 1; j < k; j++, k--) {
-					char temp = chars[j];
-					System.out.println("char:" + temp + "  code:"
-							+ (int) temp);
-					chars[j] = chars[k];
-					chars[k] = temp;
+		try {
+			while (numberOfLinesToRead > 0 && (line = reader.readLine()) != null
+					&& (maxToBeRead < 0 || readed < maxToBeRead)) {
+				System.out.println("line:'" + line + "'");
+				char[] chars = line.toCharArray();
+				if (chars.length > 0) {
+					// the stream reads the file backwards, so reverse each line
+					for (int j = 0, k = chars.length - 1; j < k; j++, k--) {
+						char temp = chars[j];
+						System.out.println("char:" + temp + "  code:"
+								+ (int) temp);
+						chars[j] = chars[k];
+						chars[k] = temp;
+					}
+					lines.addFirst(new String(chars));
+					readed += chars.length;
+					numberOfLinesToRead--;
 				}
-				lines.addFirst(new String(chars));
-				readed += chars.length;
-				numberOfLinesToRead--;
 			}
+		} finally {
+			reader.close();
 		}
-
-		reader.close();
 
 		return lines;
 	}

@@ -6,6 +6,7 @@ import java.awt.image.ImageObserver;
 import java.io.ByteArrayOutputStream;
 import java.io.CharArrayWriter;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -135,7 +136,7 @@ public class Util {
 	}
 
 	public static String format(double f, int places) {
-		BigDecimal num = new BigDecimal(f);
+		BigDecimal num = BigDecimal.valueOf(f);
 		num = num.setScale(places, BigDecimal.ROUND_HALF_UP);
 		return num.toString();
 	}
@@ -605,6 +606,7 @@ public class Util {
 			while ((c = input.read()) != -1) {
 				byteArrayOutputStream.write(c);
 			}
+			input.close();
 			image = toolkit.createImage(byteArrayOutputStream.toByteArray());
 			if (image == null) {
 				throw new Exception(resourcePath + " : could not create image");
@@ -669,9 +671,12 @@ public class Util {
 			return;
 		}
 		RandomAccessFile raf = new RandomAccessFile(filename, "rw");
-		raf.setLength(data.length);
-		raf.write(data);
-		raf.close();
+		try {
+			raf.setLength(data.length);
+			raf.write(data);
+		} finally {
+			raf.close();
+		}
 	}
 
 	/**
@@ -692,7 +697,9 @@ public class Util {
 				while (true) {
 					byteArrayOutputStream.write(inputStream.readByte());
 				}
-			} catch (IOException e) {
+			} catch (EOFException e) {
+				// the whole file is read
+			} finally {
 				inputStream.close();
 			}
 			int total = 0;
@@ -897,11 +904,14 @@ public class Util {
 				delFile(dest);
 			}
 		}
-		FileChannel sourceChannel = new FileInputStream(fin).getChannel();
-		FileChannel destinationChannel = new FileOutputStream(fout).getChannel();
-		sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
-		sourceChannel.close();
-		destinationChannel.close();
+		// the channels are closed in any case
+		try (FileChannel sourceChannel = new FileInputStream(fin).getChannel();
+				FileChannel destinationChannel = new FileOutputStream(fout).getChannel()) {
+			// one transfer may copy less than the whole file
+			for (long done = 0; done < sourceChannel.size();) {
+				done += sourceChannel.transferTo(done, sourceChannel.size() - done, destinationChannel);
+			}
+		}
 
 	}
 
@@ -998,11 +1008,14 @@ public class Util {
 			}
 		}
 
-		FileChannel sourceChannel = new FileInputStream(fin).getChannel();
-		FileChannel destinationChannel = new FileOutputStream(fout).getChannel();
-		sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
-		sourceChannel.close();
-		destinationChannel.close();
+		// the channels are closed in any case
+		try (FileChannel sourceChannel = new FileInputStream(fin).getChannel();
+				FileChannel destinationChannel = new FileOutputStream(fout).getChannel()) {
+			// one transfer may copy less than the whole file
+			for (long done = 0; done < sourceChannel.size();) {
+				done += sourceChannel.transferTo(done, sourceChannel.size() - done, destinationChannel);
+			}
+		}
 		fin.delete();
 
 	}
