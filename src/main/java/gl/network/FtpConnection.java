@@ -12,10 +12,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
 import java.util.regex.Pattern;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -130,8 +132,11 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 	 */
 	private void login() throws Exception {
 		try {
-			ftpClient.login(user, password);
+			if (!ftpClient.login(user, password)) {
+				throw new Exception("refused");
+			}
 		} catch (Exception e) {
+			disconnect();
 			throw new Exception("FTP server login failure:"
 					+ ftpClient.getReplyString());
 		}
@@ -202,10 +207,11 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 	public FTPFile[] listFiles(final String dir) throws Exception {
 		connect();
 
-		ftpClient.login(user, password);
+		login();
 
 		boolean ok = ftpClient.changeWorkingDirectory(dir);
 		if (!ok) {
+			disconnect();
 			throw new Exception("chdir to '" + dir + "' not successful");
 		}
 
@@ -228,7 +234,7 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 
 		connect();
 
-		ftpClient.login(user, password);
+		login();
 
 		FTPFile[] files = ftpClient.listFiles(path);
 
@@ -249,10 +255,11 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 			throws Exception {
 		connect();
 
-		ftpClient.login(user, password);
+		login();
 
 		boolean ok = ftpClient.changeWorkingDirectory(dir);
 		if (!ok) {
+			disconnect();
 			throw new Exception("chdir to '" + dir + "' not successful");
 		}
 
@@ -314,6 +321,12 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 			throw new Exception("file does not exists:" + localPath);
 		}
 
+		connect();
+
+		login();
+
+		ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+
 		if (actionListener != null) {
 			Runnable informer = new Runnable() {
 				public void run() {
@@ -345,12 +358,13 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 			new Thread(informer).start();
 		}
 
-		connect();
-
-		ftpClient.login(user, password);
-
 		OutputStream outputStream = ftpClient.storeFileStream(remotePath);
 		System.out.println(" outputStream:" + outputStream);
+		if (outputStream == null) {
+			informListener = false;
+			disconnect();
+			throw new Exception("can not store '" + remotePath + "':" + ftpClient.getReplyString());
+		}
 
 		if (file.length() > 0) {
 
@@ -397,6 +411,10 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 				bufferOut = null;
 			} catch (IOException e) {
 				informListener = false;
+				outputStream.close();
+				fis.close();
+				disconnect();
+				throw e;
 			}
 
 		} else {
@@ -405,7 +423,11 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 
 		}
 
-		ftpClient.completePendingCommand();
+		if (!ftpClient.completePendingCommand()) {
+			informListener = false;
+			disconnect();
+			throw new Exception("upload of '" + remotePath + "' not completed:" + ftpClient.getReplyString());
+		}
 
 		notifyListener(TRANSFER_SPEED + formatCurrentSpeed(0));
 
@@ -428,6 +450,18 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 			throws Exception {
 		System.out.println("copy remote file:" + remotePath + " into local:"
 				+ localPath);
+
+		connect();
+
+		login();
+
+		ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+
+		InputStream remoteStream = ftpClient.retrieveFileStream(remotePath);
+		if (remoteStream == null) {
+			disconnect();
+			throw new Exception("can not retrieve '" + remotePath + "':" + ftpClient.getReplyString());
+		}
 
 		if (actionListener != null) {
 			Runnable informer = new Runnable() {
@@ -461,12 +495,7 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 			new Thread(informer).start();
 		}
 
-		connect();
-
-		ftpClient.login(user, password);
-
-		DataInputStream inputStream = new DataInputStream(ftpClient
-				.retrieveFileStream(remotePath));
+		DataInputStream inputStream = new DataInputStream(remoteStream);
 		System.out.println(" InputStream:" + inputStream);
 
 		File file = new File(localPath);
@@ -503,6 +532,11 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 
 		} catch (IOException e) {
 			informListener = false;
+			fos.close();
+			inputStream.close();
+			file.delete(); // a part of the file only
+			disconnect();
+			throw e;
 		}
 
 		System.out.println("readed " + transfered
@@ -516,7 +550,12 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 
 		bufferOut = null;
 
-		ftpClient.completePendingCommand();
+		if (!ftpClient.completePendingCommand()) {
+			informListener = false;
+			file.delete(); // a part of the file only
+			disconnect();
+			throw new Exception("download of '" + remotePath + "' not completed:" + ftpClient.getReplyString());
+		}
 
 		notifyListener(TRANSFER_SPEED + formatCurrentSpeed(0));
 

@@ -2,6 +2,7 @@ package gl.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -44,14 +45,14 @@ public class FtpConnectionTest {
 	public void uploadsListsDownloadsAndDeletes() throws Exception {
 		FtpConnection ftp = new FtpConnection("127.0.0.1", server.port, FtpTestServer.USER, FtpTestServer.PASSWORD);
 		File local = tmp.newFile("report.txt");
-		byte[] data = "first line\nsecond line\n".getBytes("UTF-8");
+		byte[] data = "first line\r\nsecond line\n\u00e9".getBytes("UTF-8");
 		Files.write(local.toPath(), data);
 
 		List<String> messages = new ArrayList<String>();
 		ftp.addActionListener(e -> messages.add(e.getActionCommand()));
 		ftp.copyLocalFile(local.getAbsolutePath(), "report.txt", data.length);
 		assertEquals("transfer speed:0byte/s", messages.get(messages.size() - 1));
-		assertTrue(new File(home, "report.txt").isFile());
+		assertArrayEquals(data, Files.readAllBytes(new File(home, "report.txt").toPath()));
 		ftp.makeDirectory("sub");
 		assertTrue(new File(home, "sub").isDirectory());
 
@@ -70,6 +71,14 @@ public class FtpConnectionTest {
 		File back = new File(tmp.getRoot(), "back.txt");
 		ftp.copyRemoteFile("report.txt", back.getAbsolutePath(), data.length);
 		assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(back.toPath()));
+		File none = new File(tmp.getRoot(), "none.txt");
+		try {
+			ftp.copyRemoteFile("none.txt", none.getAbsolutePath(), 0);
+			fail("copied a missing file");
+		} catch (Exception e) {
+			assertTrue(e.toString(), e.getMessage().startsWith("can not retrieve 'none.txt':"));
+		}
+		assertFalse(none.exists());
 
 		ftp.deleteFile("report.txt");
 		ftp.removeDirectory("sub");
@@ -77,13 +86,23 @@ public class FtpConnectionTest {
 	}
 
 	@Test
-	public void wrongPasswordFailsListing() throws Exception {
+	public void wrongPasswordFailsListingAndUpload() throws Exception {
 		FtpConnection ftp = new FtpConnection("127.0.0.1", server.port, FtpTestServer.USER, "wrong");
 		try {
 			ftp.listDir(".");
 			fail("listed without login");
 		} catch (Exception e) {
-			assertEquals("chdir to '.' not successful", e.getMessage());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("FTP server login failure:"));
 		}
+		List<String> messages = new ArrayList<String>();
+		ftp.addActionListener(e -> messages.add(e.getActionCommand()));
+		try {
+			ftp.copyLocalFile(tmp.newFile("a.txt").getAbsolutePath(), "a.txt", 1);
+			fail("uploaded without login");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("FTP server login failure:"));
+		}
+		Thread.sleep(1200);
+		assertEquals(List.of(), messages);
 	}
 }

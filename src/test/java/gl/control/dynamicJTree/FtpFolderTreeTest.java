@@ -80,7 +80,7 @@ public class FtpFolderTreeTest {
 		DefaultMutableTreeNode root = loadedRoot("wrong");
 		assertEquals(1, root.getChildCount());
 		DefaultMutableTreeNode error = (DefaultMutableTreeNode) root.getFirstChild();
-		assertEquals("error:java.lang.Exception: chdir to '.' not successful", error.toString());
+		assertTrue(error.toString(), error.toString().startsWith("error:java.lang.Exception: FTP server login failure:"));
 		assertFalse(error.getAllowsChildren());
 	}
 }
