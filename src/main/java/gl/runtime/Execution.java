@@ -8,7 +8,9 @@ import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.util.concurrent.TimeoutException;
 
 import javax.swing.JComponent;
@@ -34,8 +36,8 @@ public class Execution
   private String arguments[] = null;
   private Process proccess;
   private int  proccessExitCode = -999;
-  private boolean running = false;
-  private int state = NOT_STARTED;
+  private volatile boolean running = false;
+  private volatile int state = NOT_STARTED;
   private boolean DEBUG = false;
 
   private ActionListener listener;
@@ -234,25 +236,30 @@ public class Execution
           notifyListener(LISTENER_INFO + "arguments is null");
       }
 
+      // the arguments follow the command on its command line
+      String[] commandLine = commands;
+      if (arguments != null)
+        commandLine = (String[]) Util.append(commands != null ? commands : command.trim().split("\\s+"), arguments);
+
       if (workingDir != null)
       {
         notifyListener(LISTENER_INFO + "Execute command='" + executedCommand + "'  arguments:':" + arguments + "'  work_dir:'" + workingDir + "'");
         if (DEBUG)
           System.out.println("Execute command='" + executedCommand + "'  arguments:'" + arguments + "'  work_dir:'" + workingDir + "'");
-        if(commands== null)
-          proccess = runtime.exec(command, arguments, workingDir);
+        if(commandLine== null)
+          proccess = runtime.exec(command, null, workingDir);
         else
-          proccess = runtime.exec(commands, arguments, workingDir);
+          proccess = runtime.exec(commandLine, null, workingDir);
       }
       else
       {
         notifyListener(LISTENER_INFO + "Execute command='" + executedCommand + "'  arguments:'" + arguments + "'");
         if (DEBUG)
           System.out.println("Execute command='" + executedCommand + "'  arguments:" + arguments + "'");
-        if(commands== null)
-          proccess = runtime.exec(command, arguments);
+        if(commandLine== null)
+          proccess = runtime.exec(command);
         else
-          proccess = runtime.exec(commands, arguments);
+          proccess = runtime.exec(commandLine);
       }
 
       // prepare stdout/stderr readers
@@ -477,7 +484,7 @@ public class Execution
         System.out.println("Execution StdoutReader run");
       try
       {
-        InputStream in = process.getInputStream();
+        Reader in = new InputStreamReader(process.getInputStream());
         StringBuffer smallBuffer = new StringBuffer();
         int ch;
         while ((ch = in.read()) != -1)
@@ -543,7 +550,7 @@ public class Execution
         System.out.println("Execution StderrReader run");
       try
       {
-        InputStream err = process.getErrorStream();
+        Reader err = new InputStreamReader(process.getErrorStream());
         StringBuffer smallBuffer = new StringBuffer();
         int ch;
         while ((ch = err.read()) != -1)

@@ -107,7 +107,7 @@ public class PythonEngine
     implements Runnable
   {
     private Thread runner;
-    private boolean running = false;
+    private volatile boolean running = false;
     public int destination = OUTPUT_KEEP_IT;
 
     public StdFifo(int mode)
@@ -115,6 +115,7 @@ public class PythonEngine
       destination = mode;
       running = true;
       runner = new Thread(this);
+      runner.setDaemon(true); // the polling never keeps the JVM alive
       runner.start();
     }
 

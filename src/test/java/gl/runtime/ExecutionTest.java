@@ -17,7 +17,11 @@ public class ExecutionTest {
 	private final List<String> messages = new CopyOnWriteArrayList<String>();
 
 	private Execution run(String[] commands, File dir, int timeout) throws Exception {
-		Execution exec = new Execution(commands, null, e -> messages.add(e.getActionCommand()), "test", dir, false);
+		return run(commands, null, dir, timeout);
+	}
+
+	private Execution run(String[] commands, String[] arguments, File dir, int timeout) throws Exception {
+		Execution exec = new Execution(commands, arguments, e -> messages.add(e.getActionCommand()), "test", dir, false);
 		exec.setTimeout(timeout);
 		exec.start();
 		for (int i = 0; i < 400 && !exec.isFinished(); i++) {
@@ -37,6 +41,14 @@ public class ExecutionTest {
 		assertTrue(messages.toString(), messages.contains("1|" + dir.getCanonicalPath() + "\n"));
 		assertTrue(messages.toString(), messages.contains("2|oops\n"));
 		assertTrue(messages.toString(), messages.contains("0|Execution 'test' terminated"));
+	}
+
+	@Test
+	public void passesArgumentsAndReadsNonAsciiOutput() throws Exception {
+		Execution exec = run(new String[] { "printf", "%s|%s" }, new String[] { "caf\u00e9", "b c" }, null, 10000);
+		assertEquals(0, exec.getExitCode());
+		assertEquals("caf\u00e9|b c", exec.getStdoutOutput());
+		assertTrue(messages.toString(), messages.contains("1|caf\u00e9|b c"));
 	}
 
 	@Test

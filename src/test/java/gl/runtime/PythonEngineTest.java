@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import org.junit.Test;
 import org.python.core.PyException;
 
@@ -23,5 +26,13 @@ public class PythonEngineTest {
 		} catch (PyException e) {
 			assertTrue(e.toString(), e.toString().contains("ZeroDivisionError"));
 		}
+		int pollers = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(thread.getValue()).contains("PythonEngine$StdFifo.run")) {
+				pollers++;
+				assertTrue(thread.getKey().getName(), thread.getKey().isDaemon());
+			}
+		}
+		assertTrue(pollers > 0);
 	}
 }
