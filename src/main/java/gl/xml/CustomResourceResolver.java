@@ -131,7 +131,7 @@ public class CustomResourceResolver implements LSResourceResolver {
 	private String buildCacheKey(String namespace, String baseUrl, String systemId) {
 		String result="";
 		String b = null;
-		if (systemId.toLowerCase().startsWith("http:")||systemId.toLowerCase().startsWith("file:")) b = systemId;
+		if (systemId.toLowerCase().startsWith("http:")||systemId.toLowerCase().startsWith("file:")||baseUrl==null) b = systemId;
 		else {
 			b = baseUrl;
 			int pos = b.lastIndexOf("/");
@@ -162,7 +162,7 @@ public class CustomResourceResolver implements LSResourceResolver {
 						out.flush();
 						out.close();
 					}
-					alreadyLoadedNamespaceMap.put( mapKey, new String(data));
+					alreadyLoadedNamespaceMap.put( mapKey, new String(data, "UTF-8"));
 				}
 				else {
 					addToLog( "    problem getting remote schema data: is null\n");
@@ -210,7 +210,7 @@ public class CustomResourceResolver implements LSResourceResolver {
 		if (DEBUG) System.out.println("baseURI:"+ baseURI+"\nsystemId:"+systemId);
 
 		// a local parent with a child given as full http url stays remote
-		if ( baseURI.startsWith("file:") ) {
+		if ( baseURI != null && baseURI.startsWith("file:") ) {
 			if (systemId.toLowerCase().startsWith("http:")) {
 				addToLog("    baseUrl is local, but systemId is remote. will use just systemId\n");
 				if (DEBUG) System.out.println( "baseUrl is local, but systemId is remote. will use just systemId");
@@ -218,7 +218,7 @@ public class CustomResourceResolver implements LSResourceResolver {
 			else {
 				// cut the file: start of the url
 				remote=false;
-				base=baseURI.substring("file:".length());
+				base=java.net.URI.create(baseURI).getPath();
 				File file = new File(base);
 				base = file.getParentFile().getPath().replace('\\' , '/');
 				addToLog( "    local  baseURI parent:'"+base+"'\n" );
@@ -238,7 +238,7 @@ public class CustomResourceResolver implements LSResourceResolver {
 				if (DEBUG) System.out.println("mapKey:"+mapKey);
 				addToLog( "    mapKey:"+mapKey+"\n");
 				// manage local/remote cache
-				if ( !fileCacheExists(mapKey) && saveSchema && baseURI.toLowerCase().startsWith("http://") ) {
+				if ( !fileCacheExists(mapKey) && saveSchema && baseURI != null && baseURI.toLowerCase().startsWith("http://") ) {
 					if (!alreadyLoadedNamespaceMap.containsKey(mapKey))
 						retrieveAndSaveRemoteSchema(namespaceURI,baseURI,  systemId,  mapKey);
 				}
@@ -257,8 +257,8 @@ public class CustomResourceResolver implements LSResourceResolver {
 						if (!alreadyLoadedNamespaceMap.containsKey(mapKey)) {
 							data = Util.readFile(localPath);
 							this.num_cacheLoaded++;
-							alreadyLoadedNamespaceMap.put(mapKey, new String(data));
-							lsInput.setStringData(new String( data ));
+							alreadyLoadedNamespaceMap.put(mapKey, new String(data, "UTF-8"));
+							lsInput.setStringData(new String( data, "UTF-8" ));
 						}
 						else {
 							lsInput.setStringData( alreadyLoadedNamespaceMap.get(mapKey)  );
@@ -275,12 +275,14 @@ public class CustomResourceResolver implements LSResourceResolver {
 						System.err.println("cache error:" + e.toString() );
 						e.printStackTrace();
 						addToLog( "    cache error:" + e.toString() + "\n");
+						lsInput = null; // the parser loads the resource itself
 					}
 					catch (Exception e ) {
 						errors++;
 						System.err.println("cache error:" + e.toString() );
 						e.printStackTrace();
 						addToLog( "    cache error:" + e.toString() + "\n");
+						lsInput = null; // the parser loads the resource itself
 					}
 				}
 				else if ( useCache ) {
@@ -317,6 +319,7 @@ public class CustomResourceResolver implements LSResourceResolver {
 			System.err.println("ressource loading error:" + e.toString() );
 			e.printStackTrace();
 			addToLog( "    ressource loading error:" + e.toString()+"\n" );
+			lsInput = null; // the parser loads the resource itself and reports its error
 		}
 		this.num_resolved++;
 		this.num_schemaLocal++;
@@ -346,9 +349,12 @@ public class CustomResourceResolver implements LSResourceResolver {
 		HttpURLConnection connection = (HttpURLConnection) uc;
 		InputStream in = connection.getInputStream();
 		int c;
-		while ( (c = in.read() ) != -1 )
-			bos.write(c);
-		in.close();
+		try {
+			while ( (c = in.read() ) != -1 )
+				bos.write(c);
+		} finally {
+			in.close();
+		}
 		byte[] data = bos.toByteArray();
 		bos.close(); bos = null;
 		this.num_httpLoaded++;

@@ -6,7 +6,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -133,10 +132,14 @@ public class DOMToolkit {
 
     public void setIsNamespaceAware(boolean isNamespaceAware){
 	this.isNamespaceAware=isNamespaceAware;
+	// rebuild the parser with the new setting
+	builderFactory=null; docBuilder=null; getDocumentBuilder();
     }
 
     public void setIsValidating(boolean isValidating){
 	this.isValidating=isValidating;
+	// rebuild the parser with the new setting
+	builderFactory=null; docBuilder=null; getDocumentBuilder();
     }
 
     private synchronized DocumentBuilderFactory getDocumentBuilderFactory(){
@@ -183,7 +186,7 @@ public class DOMToolkit {
 	if(xml==null){
 	    throw new Exception("can not transform empty xml");
 	}
-	if(xml==transformXml){
+	if(transformXml==null){
 	    throw new Exception("can not transform using empty schema");
 	}
 	DOMToolkit dOMToolkit=new DOMToolkit();
@@ -212,7 +215,7 @@ public class DOMToolkit {
 	DocumentBuilder builder=domFactory.newDocumentBuilder();
 	builder.setErrorHandler(new MyErrorHandler());
     	System.out.println("DocumentBuilder created");
-	Document tmpDoc=builder.parse(new StringBufferInputStream(data));
+	Document tmpDoc=builder.parse(new InputSource(new StringReader(data)));
     	System.out.println("document created");
 	return tmpDoc;
     }
@@ -228,6 +231,7 @@ public class DOMToolkit {
 	    public void error(SAXParseException exception) throws SAXException {
 	     	if(DEBUG)
 		System.out.println("error:"+exception.getMessage()+"; at line:"+exception.getLineNumber()+"  column:"+exception.getColumnNumber());
+		throw exception; // data that is not valid is not loaded
 	    }
 	    public void fatalError(SAXParseException exception) throws SAXException {
 	     	if(DEBUG)

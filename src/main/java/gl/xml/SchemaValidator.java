@@ -83,7 +83,7 @@ import org.xml.sax.SAXParseException;
 			return "BAD\n"+resolver.getLogs()+"-->sax error:"+doc.getNodeName()+" SOAP message validated:"+e.toString();
 		}catch(Exception e){
 			e.printStackTrace();
-			return "BAD\n"+resolver.getLogs()+"-->error:"+doc.getNodeName()+" SOAP message validated:"+e.toString();
+			return "BAD\n"+(resolver==null?"":resolver.getLogs())+"-->error:"+doc.getNodeName()+" SOAP message validated:"+e.toString();
 		}
 	}
 			    
@@ -158,7 +158,7 @@ import org.xml.sax.SAXParseException;
 			return resolver.getLogs()+"-->sax error:"+doc.getNodeName()+" SOAP message validated:"+e.toString();
 		}catch(Exception e){
 			e.printStackTrace();
-			return resolver.getLogs()+"-->error:"+doc.getNodeName()+" SOAP message validated:"+e.toString();
+			return (resolver==null?"":resolver.getLogs())+"-->error:"+doc.getNodeName()+" SOAP message validated:"+e.toString();
 		}
 	}
 

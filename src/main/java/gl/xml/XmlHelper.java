@@ -1,13 +1,14 @@
 package gl.xml;
 
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -39,6 +40,7 @@ public class XmlHelper  {
         domFactory.setFeature("http://xml.org/sax/features/external-general-entities",false);
         DocumentBuilder builder=domFactory.newDocumentBuilder();
     	logBuilder=new StringBuilder();
+    	errorHandler=new MyErrorHandler(logBuilder);
         builder.setErrorHandler(errorHandler);
         if(wantLog)System.out.println("DocumentBuilder created");
         Document tmpDoc=builder.parse(in);
@@ -56,9 +58,10 @@ public class XmlHelper  {
         domFactory.setFeature("http://xml.org/sax/features/external-general-entities",false);
         DocumentBuilder builder=domFactory.newDocumentBuilder();
     	logBuilder=new StringBuilder();
+    	errorHandler=new MyErrorHandler(logBuilder);
         builder.setErrorHandler(errorHandler);
         System.out.println("DocumentBuilder created");
-        Document tmpDoc=builder.parse(new StringBufferInputStream(data));
+        Document tmpDoc=builder.parse(new InputSource(new StringReader(data)));
         if(wantLog)System.out.println("document created");
         return tmpDoc;
     }

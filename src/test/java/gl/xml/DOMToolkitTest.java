@@ -35,6 +35,9 @@ public class DOMToolkitTest {
 		assertTrue(toolkit.element2String(item, false).startsWith("<?xml"));
 		assertEquals("urn:p", new DOMToolkit(true).string2Document("<p:x xmlns:p='urn:p'/>").getDocumentElement()
 				.getNamespaceURI());
+		DOMToolkit aware = new DOMToolkit();
+		aware.setIsNamespaceAware(true);
+		assertEquals("urn:p", aware.string2Document("<p:x xmlns:p='urn:p'/>").getDocumentElement().getNamespaceURI());
 		List<Element> items = DOMToolkit.getChildrenByTagName(doc.getDocumentElement(), "item");
 		assertEquals(2, items.size());
 		assertEquals("ink", items.get(1).getTextContent());
@@ -48,6 +51,22 @@ public class DOMToolkitTest {
 		toolkit.document2File(doc, path, false);
 		Document back = toolkit.file2Document(path);
 		assertEquals(XML, toolkit.document2String(back, true));
+	}
+
+	@Test
+	public void loadAndValidateXmlDataKeepsTextAndRejectsInvalidData() throws Exception {
+		File xsd = new File(tmp.getRoot(), "note.xsd");
+		new DOMToolkit().string2File("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='to' type='xs:string'/>"
+				+ "</xs:schema>", xsd.getPath());
+		String head = "<to xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xsi:noNamespaceSchemaLocation='" + xsd.toURI() + "'";
+		DOMToolkit toolkit = new DOMToolkit();
+		assertEquals("Zo\u00eb \u20ac", toolkit.loadAndValidateXmlData(head + ">Zo\u00eb \u20ac</to>").getDocumentElement().getTextContent());
+		try {
+			toolkit.loadAndValidateXmlData(head + "><b/></to>");
+			fail("invalid data loaded");
+		} catch (org.xml.sax.SAXParseException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("cvc-type.3.1.2"));
+		}
 	}
 
 	@Test
