@@ -10,6 +10,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -95,7 +96,7 @@ public class DropComponentsTest {
 		assertEquals("/music/tango.ogg", field.getText());
 
 		File notes = tmp.newFile("my notes.txt");
-		java.nio.file.Files.write(notes.toPath(), "buy milk".getBytes("UTF-8"));
+		Files.write(notes.toPath(), "buy milk".getBytes("UTF-8"));
 		DropJTextArea area = new DropJTextArea("");
 		area.addActionListener(e -> listen(e.getSource()));
 		Drop uriDrop = new Drop(area, Map.of(DataFlavor.stringFlavor, "", new DataFlavor("text/uri-list;class=java.lang.String"),
