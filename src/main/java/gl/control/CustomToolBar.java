@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 public class CustomToolBar extends javax.swing.JPanel {
     public int PREFERRED_HEIGHT = 30;
@@ -34,10 +35,10 @@ public class CustomToolBar extends javax.swing.JPanel {
 
     public CustomToolBar() {
         this.setOpaque(true);
-        this.pageLeft = new ToolbarPageControl(3);
+        this.pageLeft = new ToolbarPageControl(SwingConstants.EAST);
         this.pageLeft.setSize(14, PREFERRED_HEIGHT);
 
-        this.pageRight = new ToolbarPageControl(7);
+        this.pageRight = new ToolbarPageControl(SwingConstants.WEST);
         this.pageRight.setSize(14, PREFERRED_HEIGHT);
 
         this.pageLeft.addActionListener(new ActionListener() {

@@ -62,7 +62,7 @@ public class GLSplashScreen extends JFrame implements Runnable{
 		
 		
 		gPanel=new GraphicPanel();
-		gPanel.setDrawMode(2);
+		gPanel.setDrawMode(GraphicPanel.STRECH);
 		gPanel.setImage(background);
 		if(background!=null)gPanel.setPreferredSize(new Dimension(background.getWidth(getContentPane()),
 										   background.getHeight(getContentPane())) );

@@ -64,7 +64,7 @@ extends FlowLayout
         int count = c.getComponentCount();
 
         int startComponent = 0;
-        Point p = new Point(2, VGAP);
+        Point p = new Point(HGAP, VGAP);
 
         for(int i = 0; i < count; ++i)
         {

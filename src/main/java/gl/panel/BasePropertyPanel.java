@@ -386,7 +386,7 @@ public class BasePropertyPanel extends JPanel implements ActionListener
         jPanel_bottom.setMinimumSize(new java.awt.Dimension(0, 20));
         jPanel_bottom.setLayout(new java.awt.GridBagLayout());
 
-        jButtonOk.setFont(new java.awt.Font("Dialog", 0, 10));
+        jButtonOk.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         jButtonOk.setText("Ok");
         jButtonOk.addActionListener(new java.awt.event.ActionListener()
         {

@@ -2,6 +2,7 @@ package server.httpHandler;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -202,7 +203,7 @@ public class MyRequestHandler implements MyHttpHandlerInterface{
 	{
 		if (actionListener != null) 
 		{
-			actionListener.actionPerformed(new MyActionEvent(source, 1001,actionName));
+			actionListener.actionPerformed(new MyActionEvent(source, ActionEvent.ACTION_PERFORMED,actionName));
 		}
 	}
 	
@@ -213,7 +214,7 @@ public class MyRequestHandler implements MyHttpHandlerInterface{
 	{
 		if (actionListener != null)
 		{
-			MyActionEvent e=new MyActionEvent(source, 1001,actionName);
+			MyActionEvent e=new MyActionEvent(source, ActionEvent.ACTION_PERFORMED,actionName);
 			e.payloadBytes=payload;
 			actionListener.actionPerformed(e);
 		}

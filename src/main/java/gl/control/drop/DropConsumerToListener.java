@@ -273,7 +273,7 @@ public class DropConsumerToListener
     private static void notifyAction(ActionListener a_listener, Object src, String message) {
         try {
             if (a_listener != null) {
-                a_listener.actionPerformed(new ActionEvent(src, 1001, message));
+                a_listener.actionPerformed(new ActionEvent(src, ActionEvent.ACTION_PERFORMED, message));
             }
         } catch (Exception e) {
             System.err.println("gl.control.drop.FlavorUtils.consumeDropUsingActionListener(): "

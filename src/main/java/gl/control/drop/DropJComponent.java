@@ -52,7 +52,7 @@ public class DropJComponent extends JComponent
 
         if (listener != null) {
             try {
-                listener.actionPerformed(new ActionEvent(src, 1001, message));
+                listener.actionPerformed(new ActionEvent(src, ActionEvent.ACTION_PERFORMED, message));
             } catch (Exception e) {
                 e.printStackTrace();
             }
