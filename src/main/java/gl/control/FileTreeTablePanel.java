@@ -108,7 +108,7 @@ public class FileTreeTablePanel extends JPanel implements ActionListener {
         String command = event.getActionCommand();
         System.out.println(this.getClass().getName() + ".actionPerformed(): source="
                 + source.getClass().getName() + "  command=" + command);
-        if (source == treePanel && command.equals("NODE_CLICKED")) {
+        if (source == treePanel && command.equals(DynamicTreePanel.NODE_CLICKED)) {
             DefaultMutableTreeNode node = ((DynamicTreePanel) source).getSelectedNode();
 
             if (node != null) {

@@ -67,7 +67,7 @@ public class DropConsumerToListener
 
                 dropEvent.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 
-                if  ( preferedMimeFlavor.equals("application/x-java-url; class=java.net.URL") ) {
+                if  ( preferedMimeFlavor.equals(DropJComponent.MIME_TYPE_URL) ) {
 
                     String stringFlavor = tr.isDataFlavorSupported( DataFlavor.stringFlavor ) ? (String)tr.getTransferData( DataFlavor.stringFlavor )
                                           : tr.getTransferData( preferedMimeFlavor ).toString();
@@ -101,7 +101,7 @@ public class DropConsumerToListener
                     return;
                 }
 
-                if ( preferedMimeFlavor.equals("application/x-java-file-list; class=java.util.List") ) {
+                if ( preferedMimeFlavor.equals(DropJComponent.MIME_TYPE_FILE_LIST) ) {
 
                     List  list = (List) tr.getTransferData(DataFlavor.javaFileListFlavor);  // List<File>
 

@@ -114,7 +114,7 @@ public class FtpNodeFactory	implements TreeNodeFactory, GLActionProvider
 				long duration = Math.max(new Date().getTime() - start, 1);
 				long currentSpeed = (ftpFiles.length * 80 * 1000) / duration;
 				_log.debug("currentSpeed:" + currentSpeed + "  TRANSFER_SPEED:" + Transfer.formatCurrentSpeed(currentSpeed));
-				notifyListener("transfer speed:" + Transfer.formatCurrentSpeed(currentSpeed));
+				notifyListener(Transfer.TRANSFER_SPEED + Transfer.formatCurrentSpeed(currentSpeed));
 			}
 			children = new DefaultMutableTreeNode[ftpFiles.length];
 			for (int i = 0; i < ftpFiles.length; i++)
@@ -141,7 +141,7 @@ public class FtpNodeFactory	implements TreeNodeFactory, GLActionProvider
 			children[0].setAllowsChildren(false);
 		}
 		// back to idle
-		notifyListener("transfer speed:0");
+		notifyListener(Transfer.TRANSFER_SPEED + "0");
 		return children;
 	}
 
