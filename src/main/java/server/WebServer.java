@@ -13,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -113,7 +112,6 @@ public class WebServer
     System.out.println("get properties from url:"+url);
     byte[] data = this.getUrlContent(url);
     System.out.println("get properties from url input stream; len readed:"+data.length);
-    new StringReader(new String(data));
     InputStream in = new ByteArrayInputStream(data);
     GlProperties prop = new GlProperties();
     prop.load(in);

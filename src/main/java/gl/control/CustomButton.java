@@ -63,7 +63,7 @@ public class CustomButton extends JButton {
         if (icon != null) {
             x += icon.getIconWidth() + 4;
         }
-        Dimension size = new Dimension((int) x, (int) this.height);
+        Dimension size = new Dimension(x, this.height);
         return size;
     }
 

@@ -155,10 +155,6 @@ public class CustomToolBar extends javax.swing.JPanel {
             this.revalidate();
             this.repaint();
         }
-        Enumeration e = v.elements();
-        while (e.hasMoreElements()) {
-            c = (Component) e.nextElement();
-        }
     }
 
     public void insert(Component c, Component owner) {

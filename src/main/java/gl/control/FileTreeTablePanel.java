@@ -10,7 +10,6 @@ import gl.utilities.WindowUtils;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -213,10 +212,6 @@ public class FileTreeTablePanel extends JPanel implements ActionListener {
                     System.exit(0);
                 }
             });
-
-            Toolkit.getDefaultToolkit().getScreenSize();
-
-            w.getSize();
 
             w.add(new FileTreeTablePanel());
             w.pack();

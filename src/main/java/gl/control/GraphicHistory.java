@@ -89,7 +89,7 @@ public class GraphicHistory extends JPanel implements Runnable{
         }
 
         int height=getSize().height-6;
-        double scale=(double)height / (double)topValue;
+        double scale=(double)height / topValue;
 
         // Show the values
         g.drawString("Cur:" + Util.format(values[valuesPos],5,'0') + " " + unitText, xMax + 5, getSize().height / 2 + textHeight/4);
@@ -203,7 +203,7 @@ public class GraphicHistory extends JPanel implements Runnable{
         while(true){
             try{
                 if(testMode){
-                    testValue=testValue + ((float)(random.nextFloat() *6f) )-3f;
+                    testValue=testValue + random.nextFloat() *6f -3f;
                     if(testValue < 0) testValue=0;
                     setValue(testValue);
                 }

@@ -144,8 +144,6 @@ public class LimitedTextArea extends JTextArea implements ActionListener{
 
             if(DEBUG) System.out.println("append:"+numNewLines+" lines. Actual numLines="+numOldLines+". Limit" + linesLimit);
 
-            tmp=tmp+tmp+mess;
-
             toBeCutFromMess=toBeRemoved=0;
 
             //Check if total number of line less than the limit

@@ -369,8 +369,6 @@ public class FtpConnection extends Transfer implements GLActionProvider {
 		if (file.length() > 0) {
 
 			FileInputStream fis = new FileInputStream(file);
-			DataInputStream inputStream = new DataInputStream(fis);
-
 			ByteArrayOutputStream bufferOut = new ByteArrayOutputStream();
 
 			transfered = 0;

@@ -117,7 +117,7 @@ class ComboTextCellEditor extends AbstractCellEditor implements TableCellEditor
                 ((JComboBox) myComponent).addItem(values[i]);
 
             // set value for this combo in set to last selected one
-            ((JComboBox) myComponent).setSelectedItem((String) table.getModel().getValueAt(row, column));
+            ((JComboBox) myComponent).setSelectedItem(table.getModel().getValueAt(row, column));
 
         }
         else

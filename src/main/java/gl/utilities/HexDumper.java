@@ -22,7 +22,7 @@ public class HexDumper {
 			sHexBuf = bytesToHex( inBuffer , iHaveRead , 1);
 			sAscBuf = bytesToChar( inBuffer , iHaveRead , 1);
 
-			int iLoops = (int) (iHaveRead / 16 ); // 16 bytes per line
+			int iLoops = iHaveRead / 16; // 16 bytes per line
 			int iLeftOver = iHaveRead % 16;
 
 
@@ -178,7 +178,6 @@ public class HexDumper {
   }
 
   public static void main(String[] args ) {
-	  HexDumper t = new HexDumper();
-	  t.test();
+	  test();
   }
 }

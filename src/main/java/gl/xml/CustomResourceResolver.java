@@ -370,11 +370,11 @@ public class CustomResourceResolver implements LSResourceResolver {
 						+ "\n";
 		}
 
-		Iterator it = cacheMiss.iterator();
+		Iterator<String> it = cacheMiss.iterator();
 		String miss;
 		int n=0;
 		while(it.hasNext()) {
-			miss = (String) it.next();
+			miss = it.next();
 			all+= "  cache miss[" + n+ "]:"+miss+"\n";
 			n++;
 		}

@@ -404,7 +404,6 @@ public class DynamicTreePanel extends JPanel implements ActionListener
 				}
 			});
 			Dimension dimScreen = Toolkit.getDefaultToolkit().getScreenSize();
-			frame.getSize();
 			frame.setLocation(dimScreen.width / 2, dimScreen.height / 2);
 			frame.add(panel);
 			frame.pack();
