@@ -24,7 +24,7 @@ public class CustomToolBar extends javax.swing.JPanel {
     private AbstractButton pageLeft;
     private AbstractButton pageRight;
 
-    class ButtonPanel__ extends JPanel {
+    class ButtonPanel extends JPanel {
         // shift the painting so that only the current row is visible
         public void paint(Graphics g) {
             g.translate(0, -layout.getRowHeight() * layout.getCurrentRow());

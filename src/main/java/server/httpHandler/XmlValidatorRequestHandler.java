@@ -105,22 +105,22 @@ public class XmlValidatorRequestHandler extends MyRequestHandler {
 	{
 		_log.debug(this.getClass().getName()+".setProxy");
 		String proxyHost =properties.getProperty(VARNAME_PROXY_HOST);
-		String proxPort =properties.getProperty(VARNAME_PROXY_PORT);
+		String proxyPortText =properties.getProperty(VARNAME_PROXY_PORT);
 
-		if (proxyHost==null || proxPort==null)
+		if (proxyHost==null || proxyPortText==null)
 		{
 			notifyAction(this,"no proxy setting");
 		}
 		else
 		{
-			notifyAction(this,"some proxy setting:"+proxyHost+":"+proxPort);
+			notifyAction(this,"some proxy setting:"+proxyHost+":"+proxyPortText);
 
 			int proxyPort=-1;
 			try
 			{
-				if(proxPort!=null && proxPort.length()>0 && proxyHost!=null && proxyHost.length()>0 && !proxyHost.startsWith("NONE"))
+				if(proxyPortText!=null && proxyPortText.length()>0 && proxyHost!=null && proxyHost.length()>0 && !proxyHost.startsWith("NONE"))
 				{
-					proxyPort=Integer.parseInt(proxPort);
+					proxyPort=Integer.parseInt(proxyPortText);
 					System.setProperty("http.proxyHost", proxyHost);
 					System.setProperty("http.proxyPort", ""+proxyPort);
 					System.out.println("> setProxy: proxy set to host "+proxyHost+":"+proxyPort);
